@@ -373,7 +373,7 @@ public class UCJiuYouApi {
     }
     
     public void LoadRewardAd(Activity activity, String adUnitId, CommonPluginCallback cb) {
-    	// Saved so that the reload after a show can reuse the same unit id and callback.
+    	// Saved so that the reload after a show can reuse the same unit id.
     	inventoryId = adUnitId;
     	callback = cb;
     	
@@ -434,9 +434,9 @@ public class UCJiuYouApi {
     	showAdCall.OnSuccess("{}");
     	showAdCall = null;
     	
-    	// Starts preloading the next ad. It reuses the unit id and callback saved by the most
-    	// recent LoadRewardAd call.
-    	LoadRewardAd(UnityPlayer.currentActivity, inventoryId, callback);
+    	// Starts preloading the next ad with the unit id saved by the most recent LoadRewardAd call.
+    	// Nobody waits for it, so its answer goes to emptyCallback.
+    	LoadRewardAd(UnityPlayer.currentActivity, inventoryId, emptyCallback);
     }
     
     private void invokeShowAdFailure(String msg, int code) {
@@ -448,7 +448,7 @@ public class UCJiuYouApi {
     	showAdCall.OnFailure(msg, code);
     	showAdCall = null;
     	
-    	LoadRewardAd(UnityPlayer.currentActivity, inventoryId, callback);
+    	LoadRewardAd(UnityPlayer.currentActivity, inventoryId, emptyCallback);
     }
 
     public void ShowRewardAd(Activity activity, String adUnitId, final CommonPluginCallback cb) {

@@ -153,15 +153,29 @@ public class UCJiuYouApiTest {
     @Test
     public void showRewardAdAnswersWhetherTheAdWasWatchedAndPreloadsTheNext() {
         agree();
-        api.LoadRewardAd(activity, "unit-1", new Answers());
+        Answers load = new Answers();
+        api.LoadRewardAd(activity, "unit-1", load);
         Answers watched = new Answers();
         api.ShowRewardAd(activity, "unit-1", watched);
         assertEquals(List.of("success:{}"), watched);
         assertTrue(api.isAdReady());
+        assertEquals(List.of("success:{}"), load);
         NGASDKFactory.getNGASDK().setClosesEarly(true);
         Answers closed = new Answers();
         api.ShowRewardAd(activity, "unit-1", closed);
         assertEquals(List.of("failure:onCloseAd:1"), closed);
+    }
+
+    @Test
+    public void showRewardAdWithNothingLoadedAnswersOnce() {
+        agree();
+        Answers watched = new Answers();
+        api.ShowRewardAd(activity, "unit-1", watched);
+        assertEquals(List.of("success:{}"), watched);
+        assertFalse(api.isAdReady());
+        Answers failed = new Answers();
+        api.ShowRewardAd(activity, "", failed);
+        assertEquals(List.of("failure:empty ad unit id:400"), failed);
     }
 
     @Test
