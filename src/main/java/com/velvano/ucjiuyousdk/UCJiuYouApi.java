@@ -158,11 +158,10 @@ public class UCJiuYouApi {
 	}
 	
 	/**
-	 * Unregisters before the reference is dropped.
+	 * Unregisters the receiver. It is kept, so that an activity created anew registers it again.
 	 */
 	public void onDestroy() {
         UCGameSdk.defaultSdk().unregisterSDKEventReceiver(receiver);
-        receiver = null;
 	}
 	
     private void invokeInitSuccess(String data) {
@@ -221,8 +220,14 @@ public class UCJiuYouApi {
         if (!inited) {
             ParamInfo gameParamInfo = new ParamInfo();
             // gameId must be a decimal integer. Otherwise Integer.parseInt throws
-            // NumberFormatException out of this method.
-            gameParamInfo.setGameId(Integer.parseInt(gameId));
+            // NumberFormatException out of this method, with initCall cleared so that a later init
+            // is accepted.
+            try {
+                gameParamInfo.setGameId(Integer.parseInt(gameId));
+            } catch (NumberFormatException e) {
+                initCall = null;
+                throw e;
+            }
             gameParamInfo.setOrientation(UCOrientation.PORTRAIT);
             SDKParams sdkParams = new SDKParams();
             sdkParams.put("gameParams", gameParamInfo);
@@ -380,18 +385,17 @@ public class UCJiuYouApi {
         Log.d(TAG, "start load ad 1 posID:" + adUnitId);
 
 		if (!adsInited) {
-			// Only the latest queued load is kept. An earlier queued caller is told
-			// new_task_started, and its callback is replaced.
+			// Only the latest queued load is kept. Its replay after ad init is a preload that nobody
+			// waits for, so its answers go to emptyCallback.
 			if (loadAdOnInitSuccess == null) {
-				loadAdOnInitSuccess = new LoadAdArguments(adUnitId, cb);
+				loadAdOnInitSuccess = new LoadAdArguments(adUnitId, emptyCallback);
 			} else {
 				loadAdOnInitSuccess.posID = adUnitId;
 				loadAdOnInitSuccess.callback.OnFailure("new_task_started", 1);
-				loadAdOnInitSuccess.callback = cb;
+				loadAdOnInitSuccess.callback = emptyCallback;
 			}
 			
-			// The caller is answered now even though the request stays queued for replay after ad
-			// init.
+			// The caller's only answer. The request stays queued for replay after ad init.
 			cb.OnFailure("sdk_not_init", 31000);
 			return;
 		}

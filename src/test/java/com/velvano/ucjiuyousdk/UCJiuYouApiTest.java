@@ -79,6 +79,12 @@ public class UCJiuYouApiTest {
         assertSame(activity, UnityPlayer.currentActivity);
         assertEquals(List.of("success:"), agree());
         host.destroy();
+        // The plugin lives on, and an activity created anew registers its receiver again.
+        host = Robolectric.buildActivity(OverrideUnityActivity.class).setup();
+        Answers again = new Answers();
+        api.Login(host.get(), again);
+        assertTrue(again.get(0).startsWith("success:"));
+        host.destroy();
         Answers login = new Answers();
         api.Login(activity, login);
         assertEquals(List.of(), login);
@@ -185,11 +191,12 @@ public class UCJiuYouApiTest {
         assertEquals(List.of("failure:sdk_not_init:31000"), show);
         Answers first = new Answers();
         Answers second = new Answers();
-        api.LoadRewardAd(activity, "unit-1", first);
+        api.LoadRewardAd(activity, "", first);
         api.LoadRewardAd(activity, "unit-2", second);
-        assertEquals(List.of("failure:sdk_not_init:31000", "failure:new_task_started:1"), first);
         agree();
-        assertEquals(List.of("failure:sdk_not_init:31000", "success:{}"), second);
+        // Each caller is answered once; the latest unit id is then preloaded.
+        assertEquals(List.of("failure:sdk_not_init:31000"), first);
+        assertEquals(List.of("failure:sdk_not_init:31000"), second);
         assertTrue(api.isAdReady());
     }
 
